@@ -171,8 +171,8 @@ public class SSOServlet extends HttpServlet {
 		    claims.put("title", title);       
        	 	
        	 	String builder = Jwts.builder()
-       	 						.setIssuer("Auth Service")
        	 						.setClaims(claims)
+       	 						.setIssuer("Auth Service")
        	 						.setSubject(fName + " " + lName)
        	 						.setIssuedAt(now)
        	 						.setExpiration(expirationDate)

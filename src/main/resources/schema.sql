@@ -1,0 +1,16 @@
+CREATE TABLE IF NOT EXISTS departments (
+  id INTEGER PRIMARY KEY,
+  name VARCHAR(100) NOT NULL UNIQUE
+);
+
+CREATE TABLE IF NOT EXISTS locations (
+  country VARCHAR(100) PRIMARY KEY
+);
+
+CREATE TABLE IF NOT EXISTS employee (
+  first_name VARCHAR(100) NOT NULL,
+  last_name VARCHAR(100) NOT NULL,
+  department INTEGER REFERENCES departments (id),
+  country VARCHAR(100),
+  title VARCHAR(100)
+);
