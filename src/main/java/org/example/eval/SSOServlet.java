@@ -153,6 +153,9 @@ public class SSOServlet extends HttpServlet {
        	 		userObject.put("location", location);
    	 			userObject.put("department", dept);
        	 		userObject.put("title", title);
+       	 	} else {
+       	 		response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+       	 		return;
        	 	}
        	 	
        	 	

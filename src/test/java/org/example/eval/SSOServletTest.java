@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.mockito.ArgumentMatchers.argThat;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
@@ -91,5 +92,19 @@ public class SSOServletTest {
 		assertEquals("Ada", claims.get("first_name"));
 		assertEquals("IT", claims.get("department"));
 		assertEquals(60 * 60 * 1000L, claims.getExpiration().getTime() - claims.getIssuedAt().getTime());
+	}
+
+	@Test
+	public void postRefusesTokenWhenNoEmployeeMatches() throws Exception {
+		HttpServletRequest request = mock(HttpServletRequest.class);
+		HttpServletResponse response = mock(HttpServletResponse.class);
+		when(request.getParameter("department")).thenReturn("IT");
+		when(request.getParameter("location")).thenReturn("Canada");
+		when(request.getParameter("title")).thenReturn("Clerk");
+
+		new SSOServlet().doPost(request, response);
+
+		verify(response).sendError(HttpServletResponse.SC_UNAUTHORIZED);
+		verify(response, never()).getWriter();
 	}
 }
