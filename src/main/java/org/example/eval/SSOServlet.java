@@ -173,7 +173,7 @@ public class SSOServlet extends HttpServlet {
 		    claims.put("department", dept);
 		    claims.put("title", title);       
        	 	
-       	 	String builder = Jwts.builder()
+       	 	String token = Jwts.builder()
        	 						.setClaims(claims)
        	 						.setIssuer("Auth Service")
        	 						.setSubject(fName + " " + lName)
@@ -183,7 +183,7 @@ public class SSOServlet extends HttpServlet {
        	 						.compact();
        	 	
        	 	
-       	 	userObject.put("token", builder);
+       	 	userObject.put("token", token);
        	 	
         	//Return response to Client in JSON format
         	response.setContentType("application/json");
