@@ -44,7 +44,7 @@ public class ProductTest {
    * Test the default contstructor to ensure it creates a non-null object
    */
   @Test
-  public void testCustomerDefaultConstructor() {
+  public void testProductDefaultConstructor() {
     Product defaultProduct = new Product();
     assertNotNull(defaultProduct);
   }
